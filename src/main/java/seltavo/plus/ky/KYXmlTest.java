@@ -19,7 +19,22 @@ public class KYXmlTest {
         System.out.println("##########################");
         KYMessage msg1 = KYXmlUtil.parseXmlString(data);
         System.out.println(msg1.getHead().toString());
-        System.out.println(msg1.getBody().toString());
+        // A body-less reply such as E171's parses with no body, which prints as null.
+        System.out.println(msg1.getBody());
+    }
+
+    /**
+     * Prints the round trip of the eight E170 to E173 samples, request then reply.
+     */
+    public static void main(String[] args) throws Exception {
+        print(getE170Req());
+        print(getE170Resp());
+        print(getE171Req());
+        print(getE171Resp());
+        print(getE172Req());
+        print(getE172Resp());
+        print(getE173Req());
+        print(getE173Resp());
     }
 
     /**

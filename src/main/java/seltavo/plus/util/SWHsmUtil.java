@@ -8,12 +8,11 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.Signature;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 
 import org.apache.log4j.Logger;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 软件加密机SM2算法工具类
@@ -71,7 +70,7 @@ public class SWHsmUtil {
 			signature.initSign(privateKey);
 			signature.update(data);
 			out = signature.sign();
-			logger.info("Sign Value : " + new BASE64Encoder().encode(out));
+			logger.info("Sign Value : " + Base64.getEncoder().encodeToString(out));
 
 			// The fresh signature is verified with the public key, and the result is only logged.
 			// Out is returned either way, and stays an empty array if signing throws.

@@ -1,0 +1,34 @@
+package com.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cfca.org.bouncycastle.asn1.pkcs.CertificationRequest;
+import cfca.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+import seltavo.plus.util.SWHsmUtil;
+
+class getP10Test {
+
+    /** The printed PKCS#10 carries the SW HSM index key and the DN. */
+    @Test
+    void swHsmP10HoldsTheIndexKey() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            getP10.swHsmGeneratsSM2PKCS10RequestByDn("CN=sw,O=Security,C=CN", 5);
+        } finally {
+            System.setOut(out);
+        }
+        String[] lines = printed.toString().trim().split("\\R");
+        CertificationRequest p10 = CertificationRequest.getInstance(Base64.decode(lines[lines.length - 1]));
+        assertEquals("CN=sw,O=Security,C=CN", p10.getCertificationRequestInfo().getSubject().toString());
+        byte[] point = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+        assertEquals("04" + SWHsmUtil.genInternalKey(5).getPublic().toString(), cfca.org.bouncycastle.util.encoders.Hex.toHexString(point));
+    }
+}
