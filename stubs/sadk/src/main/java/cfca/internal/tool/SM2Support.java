@@ -1,4 +1,4 @@
-/* Part of the CFCA SADK stand-in: the sm2p256v1 domain and the r||s / DER signature forms that its classes share. */
+/* Part of the CFCA SADK stand-in: the sm2p256v1 domain, and the DER form of an r||s signature, that its classes share. */
 package cfca.internal.tool;
 
 import cfca.sm2rsa.common.PKIException;
@@ -8,7 +8,6 @@ import java.security.SecureRandom;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -30,18 +29,6 @@ public class SM2Support {
             return new DERSequence(v).getEncoded("DER");
         } catch (Exception e) {
             throw new PKIException("850205", "signature encoding failed", e);
-        }
-    }
-
-    public static byte[] derToRS(byte[] der) throws PKIException {
-        try {
-            ASN1Sequence seq = ASN1Sequence.getInstance(der);
-            byte[] rs = new byte[64];
-            System.arraycopy(BigIntegerUtil.asUnsigned32ByteArray(ASN1Integer.getInstance(seq.getObjectAt(0)).getPositiveValue()), 0, rs, 0, 32);
-            System.arraycopy(BigIntegerUtil.asUnsigned32ByteArray(ASN1Integer.getInstance(seq.getObjectAt(1)).getPositiveValue()), 0, rs, 32, 32);
-            return rs;
-        } catch (Exception e) {
-            throw new PKIException("850206", "signature decoding failed", e);
         }
     }
 }

@@ -3,18 +3,11 @@ package cfca.sm2rsa.common;
 
 public class PKIException extends Exception {
 
-    private String errCode;
-
     public PKIException(String message) {
         super(message);
     }
 
     public PKIException(String errCode, String message, Exception cause) {
         super(errCode + " " + message + (cause == null ? "" : " " + cause.getMessage()), cause);
-        this.errCode = errCode;
-    }
-
-    public String getErrCode() {
-        return errCode;
     }
 }

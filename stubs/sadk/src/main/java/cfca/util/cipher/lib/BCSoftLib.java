@@ -15,7 +15,7 @@ import java.security.PublicKey;
 
 public class BCSoftLib implements Session {
 
-    public static final byte[] DEFAULT_USER_ID = "1234567812345678".getBytes();
+    private static final byte[] DEFAULT_USER_ID = "1234567812345678".getBytes();
 
     public byte[] sign(Mechanism mechanism, PrivateKey priKey, byte[] sourceData) throws PKIException {
         SM2PublicKey pub = ((SM2PrivateKey) priKey).getSM2PublicKey();
@@ -26,8 +26,7 @@ public class BCSoftLib implements Session {
     public boolean verifySign(Mechanism mechanism, PublicKey pubKey, byte[] sourceData, byte[] signature) throws PKIException {
         SM2PublicKey pub = (SM2PublicKey) pubKey;
         byte[] e = HashUtil.sm2HashMessageWithZValue_BC(DEFAULT_USER_ID, sourceData, pub.getX(), pub.getY());
-        byte[] rs = signature.length == 64 ? signature : SM2Support.derToRS(signature);
-        return SM2PackageUtil.verifySignature_BC(e, rs, pubKey);
+        return SM2PackageUtil.verifySignature_BC(e, signature, pubKey);
     }
 
     public byte[] decrypt(Mechanism mechanism, PrivateKey priKey, byte[] encryptedData) throws PKIException {

@@ -12,7 +12,7 @@ public interface Session {
     /** SM3withSM2 under the default user id; the signature is DER SEQUENCE { r, s }. */
     byte[] sign(Mechanism mechanism, PrivateKey priKey, byte[] sourceData) throws PKIException;
 
-    /** Checks a 64-byte r||s signature (or a DER one) under the default user id. */
+    /** Checks a 64-byte r||s signature under the default user id. */
     boolean verifySign(Mechanism mechanism, PublicKey pubKey, byte[] sourceData, byte[] signature) throws PKIException;
 
     /** SM2 decryption of C1||C2||C3. */
