@@ -15,31 +15,24 @@ import cfca.x509.certificate.X509Cert;
 
 import com.test.getP10;
 
-import java.io.FileReader;
 import java.security.PublicKey;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 import seltavo.plus.stub.RaStub;
+import seltavo.plus.stub.Stubs;
 
 class CFCASDKUtilTest {
 
     static final String DEFAULT_ID = "1234567812345678";
 
-    static Properties conf(String file) throws Exception {
-        Properties p = new Properties();
-        p.load(new FileReader(file));
-        return p;
-    }
-
     static String appKey() throws Exception {
-        return conf("conf/BkraCert.properties").getProperty("cert.prikey");
+        return Stubs.load("conf/BkraCert.properties").getProperty("cert.prikey");
     }
 
     static X509Cert appCert() throws Exception {
-        return CFCASDKUtil.getX509Cert(Base64.decode(conf("conf/BkraCert.properties").getProperty("cert.appcert")));
+        return CFCASDKUtil.getX509Cert(Base64.decode(Stubs.load("conf/BkraCert.properties").getProperty("cert.appcert")));
     }
 
     /** The PKCS#10 parses, names the DN, and its signature verifies under its own key. */
@@ -99,7 +92,7 @@ class CFCASDKUtilTest {
     @Test
     void envelopeOpensToTheText() throws Exception {
         String hex = CFCASDKUtil.sm2EnvelopMessage(appCert(), "信封 text");
-        String cert = conf("conf/BkraCert.properties").getProperty("cert.appcert");
+        String cert = Stubs.load("conf/BkraCert.properties").getProperty("cert.appcert");
         assertEquals("信封 text", CFCASDKUtil.openSM2EnvelopMessage(cert, Base64.encode(Hex.decode(hex)), appKey(), null));
     }
 
@@ -137,7 +130,7 @@ class CFCASDKUtilTest {
 
     @Test
     void certificateExtensionsAndKeyConversions() throws Exception {
-        String certB64 = conf("conf/BkraCert.properties").getProperty("cert.appcert");
+        String certB64 = Stubs.load("conf/BkraCert.properties").getProperty("cert.appcert");
         CFCASDKUtil.getCertExtensionsData(Base64.decode(certB64));
 
         SM2PrivateKey pri = CFCASDKUtil.getSM2PrivateKey(appKey());
