@@ -1,8 +1,10 @@
 package com.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cfca.org.bouncycastle.asn1.pkcs.CertificationRequest;
+import cfca.sm2.signature.SM2PublicKey;
 import cfca.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -10,11 +12,12 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
+import seltavo.plus.util.CFCASDKUtil;
 import seltavo.plus.util.SWHsmUtil;
 
 class getP10Test {
 
-    /** The printed PKCS#10 carries the SW HSM index key and the DN. */
+    /** The printed PKCS#10 carries the SW HSM index key and the DN, and verifies under that key. */
     @Test
     void swHsmP10HoldsTheIndexKey() throws Exception {
         PrintStream out = System.out;
@@ -30,5 +33,8 @@ class getP10Test {
         assertEquals("CN=sw,O=Security,C=CN", p10.getCertificationRequestInfo().getSubject().toString());
         byte[] point = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
         assertEquals("04" + SWHsmUtil.genInternalKey(5).getPublic().toString(), cfca.org.bouncycastle.util.encoders.Hex.toHexString(point));
+        SM2PublicKey pub = new SM2PublicKey(cfca.org.bouncycastle.util.encoders.Hex.decode(SWHsmUtil.genInternalKey(5).getPublic().toString()));
+        assertTrue(CFCASDKUtil.verifySign(pub, p10.getCertificationRequestInfo().getEncoded("DER"), p10.getSignature().getBytes(),
+                "1234567812345678".getBytes()));
     }
 }

@@ -66,7 +66,7 @@ public class SWHsmUtil {
 		logger.info("Source Data : " + new String(data));
 
 		try {
-			signature = Signature.getInstance("SHA256WithSM2", "SwxaJCE");
+			signature = Signature.getInstance("SM3WithSM2", "SwxaJCE");
 			signature.initSign(privateKey);
 			signature.update(data);
 			out = signature.sign();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cfca.org.bouncycastle.asn1.ASN1Sequence;
+import cfca.org.bouncycastle.asn1.ASN1TaggedObject;
+import cfca.org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import cfca.org.bouncycastle.asn1.pkcs.CertificationRequest;
 import cfca.org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import cfca.org.bouncycastle.util.encoders.Hex;
@@ -16,6 +19,7 @@ import cfca.x509.certificate.X509Cert;
 import com.test.getP10;
 
 import java.security.PublicKey;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -110,14 +114,19 @@ class CFCASDKUtilTest {
         assertEquals(false, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, der, "1000123456").get("success"));
     }
 
+    /** A certificate for the SW HSM's index key, issued by the application key. */
+    static X509Cert swCert(int index) throws Exception {
+        SM2PublicKey swPub = new SM2PublicKey(Hex.decode(SWHsmUtil.genInternalKey(index).getPublic().toString()));
+        return new X509Cert(RaStub.issue("CN=sw" + index + ",O=Security,C=CN", SubjectPublicKeyInfo.getInstance(swPub.getEncoded()),
+                appCert().getSubject(), CFCASDKUtil.getSM2PrivateKey(appKey())));
+    }
+
     /** To and from the SW HSM's index key: sealed with its certificate, signed in it. */
     @Test
     void swHsmEnvelopesOpen() throws Exception {
         int index = 7;
-        SM2PublicKey swPub = new SM2PublicKey(Hex.decode(SWHsmUtil.genInternalKey(index).getPublic().toString()));
+        X509Cert swCert = swCert(index);
         SM2PrivateKey pri = CFCASDKUtil.getSM2PrivateKey(appKey());
-        X509Cert swCert = new X509Cert(RaStub.issue("CN=sw,O=Security,C=CN", SubjectPublicKeyInfo.getInstance(swPub.getEncoded()),
-                appCert().getSubject(), pri));
 
         byte[] der = Hex.decode(CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage("to sw".getBytes(), swCert, appCert(), pri, null));
         Map<String, Object> m = CFCASDKUtil.openSignedAndEnvelopedEnvelopMessageSW(index, der);
@@ -125,7 +134,24 @@ class CFCASDKUtilTest {
         assertEquals("to sw", m.get("source"));
 
         byte[] fromSw = Hex.decode(CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage("from sw".getBytes(), appCert(), swCert, index));
-        assertEquals("from sw", CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, fromSw, null).get("source"));
+        m = CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, fromSw, null);
+        assertEquals(true, m.get("success"));
+        assertEquals("from sw", m.get("source"));
+
+        String source = "sw to sw, a source longer than one SM4 block";
+        byte[] toOther = Hex.decode(CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage(source.getBytes(), swCert(8), swCert, index));
+        m = CFCASDKUtil.openSignedAndEnvelopedEnvelopMessageSW(8, toOther);
+        assertEquals(true, m.get("success"));
+        assertEquals(source, m.get("source"));
+        // One changed byte in the first block of the encrypted content: the opened source no longer verifies.
+        ASN1Sequence body = ASN1Sequence.getInstance((ASN1TaggedObject) ASN1Sequence.getInstance(toOther).getObjectAt(1), true);
+        byte[] content = EncryptedContentInfo.getInstance(body.getObjectAt(3)).getEncryptedContent().getOctets();
+        int at = 0;
+        while (!Arrays.equals(Arrays.copyOfRange(toOther, at, at + content.length), content)) {
+            at++;
+        }
+        toOther[at] ^= 1;
+        assertEquals(false, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessageSW(8, toOther).get("success"));
     }
 
     @Test

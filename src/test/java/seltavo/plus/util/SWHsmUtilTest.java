@@ -22,7 +22,7 @@ class SWHsmUtilTest {
 
         byte[] sig = SWHsmUtil.sign(kp, "data".getBytes());
         assertEquals(64, sig.length);
-        Signature verifier = Signature.getInstance("SHA256WithSM2", "SwxaJCE");
+        Signature verifier = Signature.getInstance("SM3WithSM2", "SwxaJCE");
         verifier.initVerify(kp.getPublic());
         verifier.update("data".getBytes());
         assertTrue(verifier.verify(sig));

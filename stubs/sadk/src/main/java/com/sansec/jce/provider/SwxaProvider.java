@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Sansec HSM's JCE provider "SwxaJCE" (a device: this keeps its keys in memory).
  * KeyPairGenerator "SM2": initialize(index << 16) picks an internal key by index, made on first
- * use and the same for the life of the JVM. Signature "SHA256WithSM2": SM2 over SHA-256 (default
- * user id), raw r||s. Cipher "SM2": SM2 encryption of C1||C2||C3.
+ * use and the same for the life of the JVM. Signature "SM3WithSM2": SM2 with SM3 and Z under the
+ * default user id 1234567812345678, raw r||s. Cipher "SM2": SM2 encryption of C1||C2||C3.
  */
 package com.sansec.jce.provider;
 
@@ -32,7 +32,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.BadPaddingException;
 import javax.crypto.CipherSpi;
 
-import org.bouncycastle.crypto.digests.SHA256Digest;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
@@ -46,7 +45,7 @@ public class SwxaProvider extends Provider {
     public SwxaProvider() {
         super("SwxaJCE", "1.0", "Sansec HSM stand-in");
         put("KeyPairGenerator.SM2", InternalKeyPairGenerator.class.getName());
-        put("Signature.SHA256WithSM2", SHA256WithSM2.class.getName());
+        put("Signature.SM3WithSM2", SM3WithSM2.class.getName());
         put("Cipher.SM2", SM2Cipher.class.getName());
     }
 
@@ -63,9 +62,9 @@ public class SwxaProvider extends Provider {
         }
     }
 
-    public static final class SHA256WithSM2 extends SignatureSpi {
+    public static final class SM3WithSM2 extends SignatureSpi {
 
-        private final SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE, new SHA256Digest());
+        private final SM2Signer signer = new SM2Signer(PlainDSAEncoding.INSTANCE);
 
         protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
             if (!(privateKey instanceof SM2PrivateKey)) {
