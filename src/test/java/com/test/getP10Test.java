@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cfca.org.bouncycastle.asn1.pkcs.CertificationRequest;
+import cfca.org.bouncycastle.util.encoders.Hex;
 import cfca.sm2.signature.SM2PublicKey;
 import cfca.util.Base64;
 
@@ -32,8 +33,9 @@ class getP10Test {
         CertificationRequest p10 = CertificationRequest.getInstance(Base64.decode(lines[lines.length - 1]));
         assertEquals("CN=sw,O=Security,C=CN", p10.getCertificationRequestInfo().getSubject().toString());
         byte[] point = p10.getCertificationRequestInfo().getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
-        assertEquals("04" + SWHsmUtil.genInternalKey(5).getPublic().toString(), cfca.org.bouncycastle.util.encoders.Hex.toHexString(point));
-        SM2PublicKey pub = new SM2PublicKey(cfca.org.bouncycastle.util.encoders.Hex.decode(SWHsmUtil.genInternalKey(5).getPublic().toString()));
+        String indexKey = SWHsmUtil.genInternalKey(5).getPublic().toString();
+        assertEquals("04" + indexKey, Hex.toHexString(point));
+        SM2PublicKey pub = new SM2PublicKey(Hex.decode(indexKey));
         assertTrue(CFCASDKUtil.verifySign(pub, p10.getCertificationRequestInfo().getEncoded("DER"), p10.getSignature().getBytes(),
                 "1234567812345678".getBytes()));
     }
