@@ -8,6 +8,8 @@ import seltavo.plus.bean.cfca.vo.CFCAResCertServiceVo;
 import seltavo.plus.bean.cfca.vo.CFCAResponseVo;
 
 import cfca.org.bouncycastle.util.encoders.Hex;
+import cfca.util.Base64;
+import cfca.x509.certificate.X509Cert;
 
 import java.io.IOException;
 import java.util.Map;
@@ -24,12 +26,15 @@ public class BKXMLInterface {
 	 * @param userID
 	 *            :帐户
 	 * @param obj
+	 * @param platCert
+	 *            :平台证书（Base64），验签只认它
 	 * @return：打开信封成明文
 	 * @throws Exception
 	 */
-	private static String openSE1(int nType, String hex, String userID, Object obj) throws Exception {
+	private static String openSE1(int nType, String hex, String userID, Object obj, String platCert) throws Exception {
 		// 签名:返回为原文+数字签名
-		Map<String, Object> map = HelpUapUtil.openSEMessage(nType, userID, Hex.decode(hex), obj, null);
+		Map<String, Object> map = HelpUapUtil.openSEMessage(nType, userID, Hex.decode(hex), obj,
+				new X509Cert(Base64.decode(platCert)).getCertStructure());
 		// A null map and a failed verification both return null, and callers cannot tell these
 		// apart from a network failure.
 		if (null != map) {
@@ -77,7 +82,7 @@ public class BKXMLInterface {
 			}
 			// The reply is hex-encoded here only for openSE1 to decode it again, so the bytes
 			// passed on are unchanged.
-			return openSE1(nType, new String(Hex.encode(respBuf)), uapHandler.getPlatCertId(), obj);
+			return openSE1(nType, new String(Hex.encode(respBuf)), uapHandler.getPlatCertId(), obj, uapHandler.getBKRACERT());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

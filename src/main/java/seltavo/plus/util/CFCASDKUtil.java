@@ -543,7 +543,7 @@ public class CFCASDKUtil {
                             long diffTime = DateUtil.getDifferBySecond(date, new Date());
                             // 时间差不超过15分钟
                             if (diffTime < -15 * 60L || diffTime > 15 * 60L) {
-                                map.put("success", 0);
+                                map.put("success", false);
                                 map.put("certificate", null);
                                 return map;
                             }

@@ -238,10 +238,10 @@ public class HelpUapUtil {
             ASN1OctetString os = encryptedContentInfo.getEncryptedContent();
             byte[] encryptSourceData = os.getOctets();
             map.put("encryptSourceData", new String(Hex.encode(encryptSourceData)));// 原文加密信息
-            //开包可获取签名证书
+            //签名证书由调用方给出，不信任信封自带的证书
             Certificate sx = null;
             if (sigCert == null) {
-                sx = Certificate.getInstance(certificates.getObjectAt(0));
+                throw new PKIException("no signer certificate to verify against");
             } else {
                 sx = sigCert;
             }

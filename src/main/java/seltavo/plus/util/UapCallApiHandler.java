@@ -53,6 +53,10 @@ public class UapCallApiHandler {
 		return PlatCertId;
 	}
 
+	public String getBKRACERT() {
+		return BKRACERT;
+	}
+
 	/**
 	 * path is a plain prefix and needs a trailing separator, e.g. "conf/" gives
 	 * "conf/KY.properties". Null becomes "", the working directory.

@@ -404,8 +404,9 @@ public class XMLInterface {
 			}
 			Boolean isValid = (Boolean) m.get("success");
 			Certificate cf =  (Certificate) m.get("certificate");
-			// The response text is used only when the envelope reports success.
-			if (!isValid) {
+			// The response text is used only when the envelope reports success and its signer is the
+			// platform certificate, not any certificate that the reply carries.
+			if (!isValid || !CFCASDKUtil.getX509Cert(Base64.decode(cert.getPlatCert())).getCertStructure().equals(cf)) {
 				throw new Exception("返回的信封数据解签失败！");
 			}
 			source = (String) m.get("source");

@@ -18,9 +18,13 @@ import cfca.x509.certificate.X509Cert;
 
 import com.test.getP10;
 
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +114,12 @@ class CFCASDKUtilTest {
         assertEquals("<Request>源</Request>", m.get("source"));
         assertEquals(false, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, der, DEFAULT_ID).get("success"));
         assertEquals(true, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage(der).get("success"));
+        // The signing time (the last UTCTime) an hour back: more than fifteen minutes off fails.
+        SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        byte[] stale = new String(der, StandardCharsets.ISO_8859_1).replaceFirst("(?s)(.*)\u0017\r\\d{12}Z",
+                "$1\u0017\r" + utc.format(new Date(System.currentTimeMillis() - 3600000L))).getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals(false, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, stale, "1000123456").get("success"));
         der[der.length - 1] ^= 1;
         assertEquals(false, CFCASDKUtil.openSignedAndEnvelopedEnvelopMessage2(pri, der, "1000123456").get("success"));
     }

@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cfca.org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import cfca.org.bouncycastle.util.encoders.Hex;
+import cfca.sm2.signature.SM2PrivateKey;
 import cfca.sm2.signature.SM2PublicKey;
 import cfca.util.Base64;
 import cfca.x509.certificate.X509Cert;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.Properties;
@@ -19,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import seltavo.plus.bean.BkraCertCfca;
+import seltavo.plus.bean.CFCACertOutput;
 import seltavo.plus.bean.CertBean;
 import seltavo.plus.bean.cfca.vo.CFCAResCertServiceVo;
 import seltavo.plus.bean.cfca.vo.CFCAResponseVo;
@@ -162,5 +167,30 @@ class RaTradeTest {
         assertEquals("999999", BKXMLInterface.synchroCertStatus(handler, 0, "CN=x", "", closed).getResultCode());
         assertEquals("999999", XMLInterface.synchroCertStatus("CN=x", "", bean("0"), closed).getResultCode());
         assertEquals("999999", XMLInterface.frozeCert("CN=x", "", bean(null), url).getResultCode());
+    }
+
+    /** A reply signed by another key, with a certificate for that key, is refused by both interfaces. */
+    @Test
+    void replyFromAnotherKeyGives999999() throws Exception {
+        SM2PrivateKey other = CFCASDKUtil.getSM2PrivateKey(CFCASDKUtil.createKey().get("privateKey"));
+        X509Cert otherCert = new X509Cert(RaStub.issue("CN=other,O=BKRA,C=CN",
+                SubjectPublicKeyInfo.getInstance(other.getSM2PublicKey().getEncoded()), "CN=other,O=BKRA,C=CN", other));
+        X509Cert appCert = new X509Cert(Base64.decode(conf.getProperty("cert.appcert")));
+        byte[] reply = Hex.decode(CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage(
+                CFCACertOutput.synchroCertStatus("2801", "", "0000", "ok", "1", "", "", "1").getBytes(), appCert, otherCert, other, null));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        String otherUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            assertEquals("999999", BKXMLInterface.synchroCertStatus(handler, 0, "CN=x", "", otherUrl).getResultCode());
+            assertEquals("999999", XMLInterface.synchroCertStatus("CN=x", "", bean("0"), otherUrl).getResultCode());
+        } finally {
+            server.stop(0);
+        }
     }
 }
