@@ -133,6 +133,7 @@ public class HelpUapUtil {
                     tdk = Hex.decode(plainData);
                 } catch (Exception ex) {
                     System.err.println(ex.getMessage());
+                    throw ex;
                 }
             }
             sign = getData(Hex.decode(encryptSignature), tdk);//签名值
@@ -361,6 +362,7 @@ public class HelpUapUtil {
 
             } catch (Exception ex) {
                 System.err.println(ex.getMessage());
+                throw ex;
             }
         }
         byte[] ecryptSourceData = generateEcryptSourceData(key, sourceData);//对称密钥加密原文

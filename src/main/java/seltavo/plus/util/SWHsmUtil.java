@@ -73,7 +73,8 @@ public class SWHsmUtil {
 			logger.info("Sign Value : " + Base64.getEncoder().encodeToString(out));
 
 			// The fresh signature is verified with the public key, and the result is only logged.
-			// Out is returned either way, and stays an empty array if signing throws.
+			// Out is returned either way, and stays an empty array if signing throws an Exception;
+			// an Error is passed on to the caller.
 			signature.initVerify(publicKey);
 			signature.update(data);
 			boolean flag = signature.verify(out);
@@ -81,6 +82,7 @@ public class SWHsmUtil {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		} catch (Throwable e) {
+			throw e;
 		}
 		return out;
 	}

@@ -69,9 +69,9 @@ public class UapCallApiHandler {
 	}
 	private void init(String path){
 		Properties prop = new Properties();
-		try {
+		try (FileReader reader = new FileReader(path+"KY.properties")) {
 			//文件路径
-			prop.load(new FileReader(path+"KY.properties"));
+			prop.load(reader);
 			// A missing key makes trim throw NullPointerException, which escapes the constructor.
 			// An unreadable file only prints a trace and leaves these fields null.
 			hsmPort = prop.getProperty("ky.hsmPort").trim();
@@ -90,9 +90,9 @@ public class UapCallApiHandler {
 		// The second file is loaded independently, so failing to read one file does not skip the
 		// other.
 		prop = new Properties();
-		try {
+		try (FileReader reader = new FileReader(path+"BkraCert.properties")) {
 			//文件路径
-			prop.load(new FileReader(path+"BkraCert.properties"));
+			prop.load(reader);
 			PRIKEY = prop.getProperty("cert.prikey").trim();
 			APPCERT = prop.getProperty("cert.appcert").trim();
 			BKRACERT = prop.getProperty("cert.bkracert").trim();
