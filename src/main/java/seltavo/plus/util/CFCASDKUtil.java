@@ -622,9 +622,9 @@ public class CFCASDKUtil {
 
         // 生成数字签名
         mechanism = new Mechanism("SM3withSM2");
-        byte[] signture = Tool.rsToASN1(sign(priKey, sourceData, userId.getBytes()));
+        byte[] signature = Tool.rsToASN1(sign(priKey, sourceData, userId.getBytes()));
         mechanism = new Mechanism("SM4/ECB/PKCS7Padding");
-        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signture, mechanism);
+        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signature, mechanism);
         ASN1Set signerInfos = Tool.getSM2SignInfo(encryptedData, signCert);
 
         AlgorithmIdentifier digestAlgIdentifier = new AlgorithmIdentifier(PKCSObjectIdentifiers.sm3, new DERNull());
@@ -669,9 +669,9 @@ public class CFCASDKUtil {
 
         // 生成数字签名
         mechanism = new Mechanism("SM3withSM2");
-        byte[] signture = Tool.rsToASN1(SWHsmUtil.sign(SWHsmUtil.genInternalKey(index), sourceData));
+        byte[] signature = Tool.rsToASN1(SWHsmUtil.sign(SWHsmUtil.genInternalKey(index), sourceData));
         mechanism = new Mechanism("SM4/ECB/PKCS7Padding");
-        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signture, mechanism);
+        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signature, mechanism);
         ASN1Set signerInfos = Tool.getSM2SignInfo(encryptedData, signCert);
 
         AlgorithmIdentifier digestAlgIdentifier = new AlgorithmIdentifier(PKCSObjectIdentifiers.sm3, new DERNull());
@@ -839,9 +839,9 @@ public class CFCASDKUtil {
         certs[0] = cert;
         Mechanism mechanism = new Mechanism(signAlg);// 算法标识
 
-        byte[] signture = sign(priKey, sourceData, userId.getBytes());// 获取签名串
+        byte[] signature = sign(priKey, sourceData, userId.getBytes());// 获取签名串
 
-        return Base64.encode(p7.packageSignedData(true, null, sourceData, signture, mechanism, certs));
+        return Base64.encode(p7.packageSignedData(true, null, sourceData, signature, mechanism, certs));
 
     }
 

@@ -141,12 +141,12 @@ public class HelpUapUtil {
 
             Certificate signerCert = (Certificate) map.get("signerCert");
             X509Cert sc = new X509Cert(signerCert);
-            boolean isVaild = false;
+            boolean isValid = false;
             if (type == 0) {
                 if (sign.length > 64) {//ASN1转RS
                     sign = Tool.asn1ToRS(sign);
                 }
-                isVaild = verifySign(source, sign, userId, sc.getPublicKey());
+                isValid = verifySign(source, sign, userId, sc.getPublicKey());
             } else {
                 try {
                     KYCmdMessage cmd1 = (KYCmdMessage) obj;
@@ -168,16 +168,16 @@ public class HelpUapUtil {
                     KYMessage rmsg = KYXmlUtil.parseXmlString(resp);
                     if ("000000".equals(rmsg.getHead().getResponseCode())) {
                         //验证成功
-                        isVaild = true;
+                        isValid = true;
                     } else {
-                        isVaild = false;
+                        isValid = false;
                     }
 
                 } catch (Exception ex) {
                     System.err.println(ex.getMessage());
                 }
             }
-            if (isVaild) {
+            if (isValid) {
                 map.put("source", source);
             } else {
                 map.clear();
@@ -284,7 +284,7 @@ public class HelpUapUtil {
         return map;
     }
 
-    private static byte[] getSignture(byte[] sourceData, String userId, Object obj) throws PKIException {
+    private static byte[] getSignature(byte[] sourceData, String userId, Object obj) throws PKIException {
         byte[] sign = null;
         SM2PrivateKey pri = (SM2PrivateKey) obj;
         byte[] user = userId.getBytes();
@@ -317,11 +317,11 @@ public class HelpUapUtil {
         X509Cert signCert = new X509Cert(signCertData);
         String rpubK = CFCASDKUtil.getKeyStringBySM2((SM2PublicKey) receiverCert.getPublicKey()).toUpperCase();
         byte[] key = generateSKey();//对称密钥
-        byte[] ecryptKey = null;
+        byte[] encryptKey = null;
         byte[] signature = null;
         if (type == 0) {//sdk
-            ecryptKey = generateEcryptKeyData(key, receiverCert);
-            signature = getSignture(sourceData, userId, obj);
+            encryptKey = generateEncryptKeyData(key, receiverCert);
+            signature = getSignature(sourceData, userId, obj);
         } else if (type == 1) {//加密机
             try {
                 KYCmdMessage cmd = (KYCmdMessage) obj;
@@ -340,7 +340,7 @@ public class HelpUapUtil {
                 }
                 String cipherData = rmsg.getBody().getCipherData();
                 String ekey = C1C3C2ToC1C2C3(cipherData);
-                ecryptKey = Hex.decode(ekey);
+                encryptKey = Hex.decode(ekey);
 
                 KYMessage msg2 = cmd.getPriKeyMessage();
                 KYBody body2 = msg2.getBody();
@@ -365,15 +365,15 @@ public class HelpUapUtil {
                 throw ex;
             }
         }
-        byte[] ecryptSourceData = generateEcryptSourceData(key, sourceData);//对称密钥加密原文
-        byte[] ecryptSignature = generateEcryptSignature(key, signature);//对称密钥加密签名值
-        return writeSignedAndEnvelopedEnvelopMessage(ecryptKey, receiverCert, signCert, ecryptSourceData, ecryptSignature);
+        byte[] encryptSourceData = generateEncryptSourceData(key, sourceData);//对称密钥加密原文
+        byte[] encryptSignature = generateEncryptSignature(key, signature);//对称密钥加密签名值
+        return writeSignedAndEnvelopedEnvelopMessage(encryptKey, receiverCert, signCert, encryptSourceData, encryptSignature);
     }
 
-    private static boolean verifySign(byte[] sourece, byte[] signature, String userId, Object obj) throws PKIException {
+    private static boolean verifySign(byte[] source, byte[] signature, String userId, Object obj) throws PKIException {
         boolean flag = false;
         PublicKey key = (PublicKey) obj;
-        flag = CFCASDKUtil.verifySign(key, sourece, signature, userId.getBytes());
+        flag = CFCASDKUtil.verifySign(key, source, signature, userId.getBytes());
         return flag;
     }
 
@@ -382,7 +382,7 @@ public class HelpUapUtil {
         return key;
     }
 
-    private static byte[] generateEcryptKeyData(byte[] key, X509Cert cert) throws Exception {
+    private static byte[] generateEncryptKeyData(byte[] key, X509Cert cert) throws Exception {
         byte[] encryptedKey = null;
         //使用接收者的公钥进行加密
         encryptedKey = SM2SymmetricCryptoUtil.sm2Encrypt(true, cert.getPublicKey(), key);
@@ -390,7 +390,7 @@ public class HelpUapUtil {
         return encryptedKey;
     }
 
-    private static byte[] generateEcryptSourceData(byte[] key, byte[] sourceData) throws Exception {
+    private static byte[] generateEncryptSourceData(byte[] key, byte[] sourceData) throws Exception {
         byte[] encryptedData = null;
         Mechanism mechanism = new Mechanism("SM4/ECB/PKCS7Padding");
         encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, sourceData, mechanism);
@@ -398,28 +398,28 @@ public class HelpUapUtil {
         return encryptedData;
     }
 
-    private static byte[] generateEcryptSignature(byte[] key, byte[] signture) throws Exception {
+    private static byte[] generateEncryptSignature(byte[] key, byte[] signature) throws Exception {
         byte[] encryptedData = null;
         Mechanism mechanism = new Mechanism("SM4/ECB/PKCS7Padding");
-        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signture, mechanism);
+        encryptedData = SM2SymmetricCryptoUtil.cryptoUtil(false, true, key, signature, mechanism);
         System.err.println("EcryptSignature: " + new String(Hex.encode(encryptedData)));
         return encryptedData;
     }
 
-    private static byte[] writeSignedAndEnvelopedEnvelopMessage(byte[] ecryptKeyData, X509Cert receiverCert, X509Cert signCert, byte[] ecryptSourceData, byte[] ecryptSigntureData) throws Exception {
+    private static byte[] writeSignedAndEnvelopedEnvelopMessage(byte[] encryptKeyData, X509Cert receiverCert, X509Cert signCert, byte[] encryptSourceData, byte[] encryptSignatureData) throws Exception {
 
         ASN1Integer version = new ASN1Integer(1);//数据CMSVersion
         ASN1EncodableVector recipientInfoVector = new ASN1EncodableVector();
-        recipientInfoVector.add(Tool.toRecipientInfo(ecryptKeyData, receiverCert));
+        recipientInfoVector.add(Tool.toRecipientInfo(encryptKeyData, receiverCert));
         ASN1Set recipientInfos = new BERSet(recipientInfoVector);
         ASN1EncodableVector v = new ASN1EncodableVector();
         v.add(signCert.getCertStructure());
         ASN1Set setCert = new BERSet(v);
-        ASN1OctetString encryptOctet = new BEROctetString(ecryptSourceData);
+        ASN1OctetString encryptOctet = new BEROctetString(encryptSourceData);
         ASN1ObjectIdentifier tOID = (ASN1ObjectIdentifier) PKCS7EnvelopedData.MECH_OID.get("SM4/ECB/PKCS7Padding");
         AlgorithmIdentifier algId = new AlgorithmIdentifier(tOID, new DERNull());
         EncryptedContentInfo eci = new EncryptedContentInfo(PKCSObjectIdentifiers.sm2Data, algId, encryptOctet);
-        ASN1Set signerInfos = Tool.getSM2SignInfo(ecryptSigntureData, signCert);
+        ASN1Set signerInfos = Tool.getSM2SignInfo(encryptSignatureData, signCert);
         AlgorithmIdentifier digestAlgIdentifier = new AlgorithmIdentifier(PKCSObjectIdentifiers.sm3, new DERNull());
         ASN1EncodableVector derV = new ASN1EncodableVector();
         derV.add(digestAlgIdentifier);

@@ -174,15 +174,15 @@ public class UapCallApiHandler {
 			{
 				//e173  获得密钥da解密
 				KYHead head1 = new KYHead("E173", sysID, appID, clientIPAddr, "priKeydencKey");
-				KYMessage msg = KYMsgUtil.createE173Req(head1, keyName,"");
+				KYMessage msg1 = KYMsgUtil.createE173Req(head1, keyName,"");
 				
 				//e171  获得密钥Pd验签的参数
-				KYHead head3 = new KYHead("E171", sysID, appID, clientIPAddr, "ShawPubKeyVfSign");
-				KYMessage msg4 = KYMsgUtil.createE171Req(head3,"2","", hashID,ShawCertId,"","");
+				KYHead head2 = new KYHead("E171", sysID, appID, clientIPAddr, "ShawPubKeyVfSign");
+				KYMessage msg2 = KYMsgUtil.createE171Req(head2,"2","", hashID,ShawCertId,"","");
 					
 				KYCmdMessage cmd = new KYCmdMessage(hsmIp, Integer.valueOf(hsmPort));
-				cmd.setPubKeyMessage(msg4);
-				cmd.setPriKeyMessage(msg);
+				cmd.setPubKeyMessage(msg2);
+				cmd.setPriKeyMessage(msg1);
 				obj = cmd;				
 			}	
 			
@@ -215,15 +215,15 @@ public class UapCallApiHandler {
 	public KYCmdMessage getKYCmdMessageforBKRA (){
 		//e173  获得密钥da解密
 		KYHead head1 = new KYHead("E173", sysID, appID, clientIPAddr, "priKeydencKey");
-		KYMessage msg = KYMsgUtil.createE173Req(head1, keyName,"");
+		KYMessage msg1 = KYMsgUtil.createE173Req(head1, keyName,"");
 		
 		//e171  获得密钥Pd验签的参数
-		KYHead head3 = new KYHead("E171", sysID, appID, clientIPAddr, "PlatpubKeyVfSign");
-		KYMessage msg4 = KYMsgUtil.createE171Req(head3,"2","", hashID,PlatCertId,"","");	
+		KYHead head2 = new KYHead("E171", sysID, appID, clientIPAddr, "PlatpubKeyVfSign");
+		KYMessage msg2 = KYMsgUtil.createE171Req(head2,"2","", hashID,PlatCertId,"","");	
 			
 		KYCmdMessage cmd = new KYCmdMessage(hsmIp, Integer.valueOf(hsmPort));
-		cmd.setPubKeyMessage(msg4);
-		cmd.setPriKeyMessage(msg);
+		cmd.setPubKeyMessage(msg2);
+		cmd.setPriKeyMessage(msg1);
 		return cmd;
 	}
 	
@@ -241,15 +241,15 @@ public class UapCallApiHandler {
 			{
 				//e173  获得密钥da解密
 				KYHead head1 = new KYHead("E173", sysID, appID, clientIPAddr, "priKeydencKey");
-				KYMessage msg = KYMsgUtil.createE173Req(head1, keyName,"");
+				KYMessage msg1 = KYMsgUtil.createE173Req(head1, keyName,"");
 				
 				//e171  获得密钥Pd验签的参数
-				KYHead head3 = new KYHead("E171", sysID, appID, clientIPAddr, "PlatpubKeyVfSign");
-				KYMessage msg4 = KYMsgUtil.createE171Req(head3,"2","", hashID,PlatCertId,"","");	
+				KYHead head2 = new KYHead("E171", sysID, appID, clientIPAddr, "PlatpubKeyVfSign");
+				KYMessage msg2 = KYMsgUtil.createE171Req(head2,"2","", hashID,PlatCertId,"","");	
 					
 				KYCmdMessage cmd = new KYCmdMessage(hsmIp, Integer.valueOf(hsmPort));
-				cmd.setPubKeyMessage(msg4);
-				cmd.setPriKeyMessage(msg);
+				cmd.setPubKeyMessage(msg2);
+				cmd.setPriKeyMessage(msg1);
 				obj = cmd;				
 			}			
 			X509Cert pcert = new X509Cert(Base64.decode(BKRACERT)); 

@@ -346,7 +346,7 @@ public class XMLInterface {
 		byte[] ret = null;
 		try {
 			//平台证书
-			X509Cert playCert = CFCASDKUtil.getX509Cert(Base64.decode(cert
+			X509Cert platCert = CFCASDKUtil.getX509Cert(Base64.decode(cert
 					.getPlatCert()));
 			//应用证书
 			X509Cert deviceCert = CFCASDKUtil.getX509Cert(Base64.decode(cert
@@ -372,12 +372,12 @@ public class XMLInterface {
 				// Signing uses the application certificate id, while opening below uses the
 				// platform certificate id.
 				bRet = CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage(
-						xml.getBytes(), playCert, deviceCert, priKey,
+						xml.getBytes(), platCert, deviceCert, priKey,
 						cert.getAppCertId());
 			} else if (cert.getHsmType().equals("SW")) {
 				logger.info("SW---------------三未加密");
 				bRet = CFCASDKUtil.writeSignedAndEnvelopedEnvelopMessage(
-						xml.getBytes(), playCert, deviceCert,Integer.parseInt(cert.getHsmKeyIndex()));
+						xml.getBytes(), platCert, deviceCert,Integer.parseInt(cert.getHsmKeyIndex()));
 			}
 			logger.info("签名数字信封:" + bRet);
 			//调用获得返回值
