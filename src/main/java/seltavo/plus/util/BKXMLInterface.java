@@ -43,7 +43,7 @@ public class BKXMLInterface {
 			System.out.println("success：" + flag);
 			if (flag) {
 				// The plain text is in "source" only after "success" is true.
-				byte[] source = (byte[]) ((byte[]) map.get("source"));
+				byte[] source = (byte[]) map.get("source");
 				System.out.println("BKRA RESP 原文：" + new String(source));
 				// new String(byte[]) uses the platform default charset, so the reply must be
 				// encoded with the same charset for non-ASCII text to survive.

@@ -216,7 +216,6 @@ public class CFCASDKUtil {
      * 信封对称加密算法：type 为 1 时用 ECB 模式，否则用 CBC 模式
      */
     private static String getSM2SymmetricAlgorithm(int type) throws Exception {
-        String encryptTypeFlag = "";
         String symmetricAlgorithm = null;
 
         if (1 == type) { // ECB
@@ -728,13 +727,12 @@ public class CFCASDKUtil {
      * @Return SM2PrivateKey
      */
     public static SM2PrivateKey getSM2PrivateKey(String privateKey) {
-        String d_pub = privateKey;
         int x = 0;
-        String D = d_pub.substring(x, x + 64);
+        String D = privateKey.substring(x, x + 64);
         x = x + 64;
-        String X = d_pub.substring(x, x + 64);
+        String X = privateKey.substring(x, x + 64);
         x = x + 64;
-        String Y = d_pub.substring(x, x + 64);
+        String Y = privateKey.substring(x, x + 64);
 
         byte[] d = Hex.decode(D);// 原始私钥密钥
         byte[] pubX = Hex.decode(X);// 原始公钥X
@@ -756,9 +754,7 @@ public class CFCASDKUtil {
         byte[] y = new byte[32];
         System.arraycopy(pub, 0, x, 0, 32);
         System.arraycopy(pub, 32, y, 0, 32);
-        PublicKey key = KeyUtil.getSM2PublicKey(x, y);
-        KeyUtil.getSM2PublicKey(x, y);
-        return key;
+        return KeyUtil.getSM2PublicKey(x, y);
     }
 
     /**
@@ -789,8 +785,7 @@ public class CFCASDKUtil {
             out = HashUtil.sm2HashMessageWithZValue_BC(userId, sourceData, sm2PubKey.getQ().getX().toBigInteger(),
                     sm2PubKey.getQ().getY().toBigInteger());
             // 签名
-            byte[] signData = SM2PackageUtil.encrypt_BC(out, sm2priKey);
-            return signData;
+            return SM2PackageUtil.encrypt_BC(out, sm2priKey);
         } catch (Exception e) {
             throw new PKIException("850205", "错误信息：", e);
         }

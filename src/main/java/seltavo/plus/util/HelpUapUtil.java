@@ -89,8 +89,7 @@ public class HelpUapUtil {
             }
             byte[] source = (byte[]) map.get("source");
             String resp = new String(source);
-            CFCAResCertServiceVo rv = new CFCAResCertServiceVo(resp);
-            return rv;
+            return new CFCAResCertServiceVo(resp);
         } catch (Exception ex) {
             Logger.getLogger(HelpUapUtil.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -371,15 +370,12 @@ public class HelpUapUtil {
     }
 
     private static boolean verifySign(byte[] source, byte[] signature, String userId, Object obj) throws PKIException {
-        boolean flag = false;
         PublicKey key = (PublicKey) obj;
-        flag = CFCASDKUtil.verifySign(key, source, signature, userId.getBytes());
-        return flag;
+        return CFCASDKUtil.verifySign(key, source, signature, userId.getBytes());
     }
 
     private static byte[] generateSKey() {
-        byte[] key = SM2SymmetricCryptoUtil.generateSecretKey();
-        return key;
+        return SM2SymmetricCryptoUtil.generateSecretKey();
     }
 
     private static byte[] generateEncryptKeyData(byte[] key, X509Cert cert) throws Exception {
@@ -426,23 +422,17 @@ public class HelpUapUtil {
         ASN1Set digestAlgorithmSets = new DERSet(derV);
         SEData seData = new SEData(version, recipientInfos, digestAlgorithmSets, eci, setCert, null, signerInfos);
         ContentInfo contentInfo = new ContentInfo(PKCSObjectIdentifiers.sm2SignedAndEnvelopedData, seData);
-        byte[] data = ASN1Parser.writeDERObj2Bytes(contentInfo);
-
-        return data;
+        return ASN1Parser.writeDERObj2Bytes(contentInfo);
     }
 
     private static byte[] getData(byte[] encryptData, byte[] key) throws PKIException, Exception {
-        byte[] sourceData = null;
         Mechanism mechanism = new Mechanism("SM4/ECB/PKCS7Padding");
-        sourceData = SM2SymmetricCryptoUtil.cryptoUtil(false, false, key, encryptData, mechanism);
-        return sourceData;
+        return SM2SymmetricCryptoUtil.cryptoUtil(false, false, key, encryptData, mechanism);
     }
 
     private static byte[] getTDK(byte[] encryptKeyData, Object obj) throws PKIException, Exception {
-        byte[] data = null;
         PrivateKey pri = (PrivateKey) obj;
-        data = SM2SymmetricCryptoUtil.sm2Encrypt(false, pri, encryptKeyData);
-        return data;
+        return SM2SymmetricCryptoUtil.sm2Encrypt(false, pri, encryptKeyData);
     }
 
     public static SM2PrivateKey getPrivateKey(String hexString) throws PKIException {
@@ -453,7 +443,6 @@ public class HelpUapUtil {
         System.arraycopy(dpub, 0, d, 0, 32);
         System.arraycopy(dpub, 32, x, 0, 32);
         System.arraycopy(dpub, 64, y, 0, 32);
-        SM2PrivateKey pri = KeyUtil.getSM2PrivateKey(d, x, y);
-        return pri;
+        return KeyUtil.getSM2PrivateKey(d, x, y);
     }
 }

@@ -56,7 +56,6 @@ public class PKCS7SignedData3 extends PKCS7SignedData2{
        tmpData = Base64.decode(tmpData);
        ByteArrayInputStream bis = new ByteArrayInputStream(tmpData);
        load2(bis);
-       return;
 	 }
     @SuppressWarnings({ "unused", "rawtypes" })
 	 public byte[] getSignature()

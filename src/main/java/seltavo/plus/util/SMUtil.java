@@ -22,9 +22,7 @@ public class SMUtil {
 		digest.doFinal(out, 0);
 
 		// Returns 64 lowercase hex characters, whereas getSM3_two returns uppercase.
-		String m = new String(Hex.encode(out));
-		
-		return m;
+		return new String(Hex.encode(out));
 
 	}
 	/**
@@ -34,8 +32,7 @@ public class SMUtil {
 	 */
 	public static String getSM3_two(String bh,String userId) {
 		SM3Digest digestb = sm3_frag_begin(bh, null);
-		String m = sm3_frag_end(digestb, userId);
-		return m;
+		return sm3_frag_end(digestb, userId);
 	}
 	private static void test3(){
 		String h1 = SMUtil.getSM3_two("1230000001121368", null);		
@@ -129,7 +126,6 @@ public class SMUtil {
 		byte[] out = new byte[32];
 		digest.doFinal(out, 0);
 
-		String m = new String(Hex.encode(out));		
-		return m.toUpperCase();
+		return new String(Hex.encode(out)).toUpperCase();
 	}
 }

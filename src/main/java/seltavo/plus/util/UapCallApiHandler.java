@@ -9,7 +9,6 @@ import seltavo.plus.ky.KYMessage;
 import seltavo.plus.ky.KYMsgUtil;
 
 import cfca.org.bouncycastle.util.encoders.Hex;
-import cfca.sm2.signature.SM2PrivateKey;
 import cfca.sm2rsa.common.PKCS7SignedData2;
 import cfca.sm2rsa.common.PKIException;
 import cfca.util.Base64;
@@ -86,7 +85,6 @@ public class UapCallApiHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		prop = null;
 		// The second file is loaded independently, so failing to read one file does not skip the
 		// other.
 		prop = new Properties();
@@ -167,8 +165,7 @@ public class UapCallApiHandler {
 			// decrypt request with an E171 mode-2 verify against ShawCertId. Any other type passes
 			// null.
 			if(type==0){
-				SM2PrivateKey pri = HelpUapUtil.getPrivateKey(PRIKEY);
-				obj = pri;
+				obj = HelpUapUtil.getPrivateKey(PRIKEY);
 			}				
 			else if (type == 1)
 			{
@@ -234,8 +231,7 @@ public class UapCallApiHandler {
 		try {
 			Object obj = null;
 			if(type==0){
-				SM2PrivateKey pri = HelpUapUtil.getPrivateKey(PRIKEY);
-				obj = pri;
+				obj = HelpUapUtil.getPrivateKey(PRIKEY);
 			}				
 			else if (type == 1)
 			{
@@ -253,8 +249,7 @@ public class UapCallApiHandler {
 				obj = cmd;				
 			}			
 			X509Cert pcert = new X509Cert(Base64.decode(BKRACERT)); 
-			CFCAResCertServiceVo rv = HelpUapUtil.noifyCertInfo_240089(p7se, type, PlatCertId, obj, pcert.getCertStructure());
-			return rv;
+			return HelpUapUtil.noifyCertInfo_240089(p7se, type, PlatCertId, obj, pcert.getCertStructure());
 		} catch (NumberFormatException ex) {
 			System.err.println(ex.getMessage());
 		} catch (PKIException ex) {
@@ -272,8 +267,7 @@ public class UapCallApiHandler {
 			
 			Object obj = null;
 			if(type==0){
-				SM2PrivateKey pri = HelpUapUtil.getPrivateKey(PRIKEY);
-				obj = pri;
+				obj = HelpUapUtil.getPrivateKey(PRIKEY);
 			}				
 			else if(type==1){
 				//e170 	获得数字信封签名
@@ -311,8 +305,7 @@ public class UapCallApiHandler {
 		try {			
 			Object obj = null;
 			if(type==0){
-				SM2PrivateKey pri =  HelpUapUtil.getPrivateKey(PRIKEY);
-				obj = pri;
+				obj = HelpUapUtil.getPrivateKey(PRIKEY);
 			}				
 			else if(type==1){
 				//e170 	获得数字信封签名

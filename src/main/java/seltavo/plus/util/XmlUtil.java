@@ -1,7 +1,6 @@
 package seltavo.plus.util;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
@@ -22,34 +21,27 @@ public class XmlUtil {
 	 */
 	public static Map<String, String> parseXmlString(String xmlDoc) throws IOException, DocumentException{
 		Map<String, String> map = new HashMap<String, String>();
-		InputStream  inputStream = null;
-		try {
-			SAXReader reader = new SAXReader();
-			// 不解析外部实体
-			reader.setEntityResolver(new EntityResolver() {
-				// Every external entity resolves to empty content, so nothing outside the given
-				// string is read.
-				public InputSource resolveEntity(String publicId, String systemId) {
-					return new InputSource(new StringReader(""));
-				}
-			});
-			Document  document = reader.read(new StringReader(xmlDoc));
-			
-			Element rootElement = document.getRootElement();
-			List<Element> headList = rootElement.elements();
-			for(Element element : headList){
-				List<Element> three = element.elements();
-				for(Element e2 : three){
-					if(!"".equals(e2.getText()))
-						map.put(e2.getName(), e2.getText());
-				}
-			}	
-			
-		} finally {
-			if (null != inputStream) {
-				inputStream.close();
+		SAXReader reader = new SAXReader();
+		// 不解析外部实体
+		reader.setEntityResolver(new EntityResolver() {
+			// Every external entity resolves to empty content, so nothing outside the given
+			// string is read.
+			public InputSource resolveEntity(String publicId, String systemId) {
+				return new InputSource(new StringReader(""));
 			}
-		}
+		});
+		Document  document = reader.read(new StringReader(xmlDoc));
+		
+		Element rootElement = document.getRootElement();
+		List<Element> headList = rootElement.elements();
+		for(Element element : headList){
+			List<Element> three = element.elements();
+			for(Element e2 : three){
+				if(!"".equals(e2.getText()))
+					map.put(e2.getName(), e2.getText());
+			}
+		}	
+		
 		return map;
 		
 	}
