@@ -33,10 +33,10 @@ public class XmlUtil {
 		Document  document = reader.read(new StringReader(xmlDoc));
 		
 		Element rootElement = document.getRootElement();
-		List<Element> headList = rootElement.elements();
-		for(Element element : headList){
-			List<Element> three = element.elements();
-			for(Element e2 : three){
+		List<Element> sections = rootElement.elements();
+		for(Element element : sections){
+			List<Element> fields = element.elements();
+			for(Element e2 : fields){
 				if(!"".equals(e2.getText()))
 					map.put(e2.getName(), e2.getText());
 			}
